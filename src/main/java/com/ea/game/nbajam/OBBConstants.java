@@ -1,4 +1,4 @@
-package com.renmelor.nbajam_wf;
+package com.ea.game.nbajam;
 
 public class OBBConstants {
 	/**
