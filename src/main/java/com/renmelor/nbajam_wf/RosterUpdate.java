@@ -525,8 +525,8 @@ public class RosterUpdate {
             	final ImageAdapter a = (ImageAdapter)gallery.getAdapter();
             	
             	// The first selection after a programmatic setSelection is skipped once; any later
-            	// one stops automatic scrolling.
-            	if( !doSkipItemSelection )
+            	// one that picks another team stops automatic scrolling.
+            	if( !doSkipItemSelection && normIndex(position % a.getRealCount()) != m_curr_background_id )
             	{
             		_log("onItemSelected, stopScrollTimer");            		
             		stopScrollTimer();
@@ -710,6 +710,9 @@ public class RosterUpdate {
         if( m_LastID >= 0 )
         {
 			   m_activity.setContentView(R.layout.activity_roster_update);
+			   // the views and background of an earlier screen are gone
+			   mRosterUpdateView = mUpdateTextView = null;
+			   m_curr_background_id = -1;
 			   
 		m_Caption = (TextView)m_activity.findViewById(R.id.roster_update_caption);
 		m_Caption.setText("");
