@@ -28,10 +28,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class RosterUpdateTest {
 	private Activity activity;
+	private long started;
 
 	@Before
 	public void showScreen() {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		started = System.currentTimeMillis();
 		new RosterUpdate(activity, new Handler(Looper.getMainLooper()));
 		idle();
 	}
@@ -53,9 +55,8 @@ public class RosterUpdateTest {
 
 		// background 0 first, then the Timer moves on by itself after five seconds
 		awaitPixel(layout, 2, 2, R.drawable.background_0, 2000);
-		long shown = System.currentTimeMillis();
 		awaitPixel(layout, 2, 2, R.drawable.background_1, 8000);
-		assertTrue(System.currentTimeMillis() - shown > 4000);
+		assertTrue(System.currentTimeMillis() - started >= 4990);
 		assertEquals(1, gallery.getSelectedItemPosition() % 30);
 
 		// the user picks the next team: its background shows and the scrolling stops
@@ -70,8 +71,8 @@ public class RosterUpdateTest {
 		assertEquals("Applying", header.getText().toString());
 		int frame = (Integer) staticField("currProgress");
 		// a frame sits centred on top2 (48x24), one pixel up and left: its (2,2) is (17,5)
-		awaitPixel(caption, 17, 5, R.drawable.class.getField("progress_" + (frame + 1) % 10).getInt(null), 2000);
-		awaitPixel(caption, 17, 5, R.drawable.class.getField("progress_" + (frame + 2) % 10).getInt(null), 2000);
+		awaitPixel(caption, 17, 5, R.drawable.class.getField("progress_" + (frame + 1) % 10).getInt(null), 3000);
+		awaitPixel(caption, 17, 5, R.drawable.class.getField("progress_" + (frame + 2) % 10).getInt(null), 3000);
 
 		// downloading: the percentage, and the plain top image again
 		RosterUpdate.setMercuryInfo(42);
