@@ -1715,6 +1715,10 @@ RoomStatusUpdateListener, RoomUpdateListener {
 	private void registerConnectionListener() {
 		registerReceiver(mNetworkStateIntentReceiver, mNetworkStateChangedFilter);
 	}
+
+	private void unregisterConnectionListener() {
+		unregisterReceiver(mNetworkStateIntentReceiver);
+	}
 	
 	private void showLinkSpeed() {
 	    WifiManager wifiManager = (WifiManager)getSystemService(WIFI_SERVICE);
@@ -1785,8 +1789,8 @@ RoomStatusUpdateListener, RoomUpdateListener {
 		if (mMultiplayer && !mPeerLeftRoom) {
 			// The caller's buffer is copied because the runnable runs after this method returns,
 			// and the caller may reuse or overwrite the buffer in the meantime.
-			final byte[] data_copy = new byte[data.length];
-			System.arraycopy(data, 0, data_copy, 0, data.length);		
+			final byte[] data_copy = new byte[bytes];
+			System.arraycopy(data, 0, data_copy, 0, bytes);		
 		
 			runOnUiThread(new Runnable() {
 				public void run() {
