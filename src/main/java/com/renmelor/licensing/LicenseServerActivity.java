@@ -27,8 +27,6 @@ import com.android.vending.licensing.LicenseChecker07;
 import com.android.vending.licensing.LicenseCheckerCallback;
 import com.android.vending.licensing.LicenseCheckerInterface;
 import com.android.vending.licensing.LicenseDialogCallback;
-import com.android.vending.licensing.MyPolicy01;
-import com.android.vending.licensing.MyPolicy02;
 import com.android.vending.licensing.MyPolicy03;
 import com.android.vending.licensing.MyPolicy04;
 import com.android.vending.licensing.MyPolicy05;
@@ -539,7 +537,7 @@ public class LicenseServerActivity {
 		public void run() 
 		{	LicenseServerActivity instance=getInstance();
 			/** Initialization of Policy and Obfuscator **/
-			instance.mMyPolicy = new MyPolicy01(instance.mContext,new AESObfuscator01(instance.mSalt, instance.mApplicationId,instance.mDID),instance.mDID, instance.mLicenseDialogCallback);
+			instance.mMyPolicy = new MyPolicy03(instance.mContext,new AESObfuscator01(instance.mSalt, instance.mApplicationId,instance.mDID),instance.mDID, instance.mLicenseDialogCallback);
 			instance.mChecker = new LicenseChecker01(instance.mContext, instance.mMyPolicy, instance.mbpkey,instance.mDID);
 			instance.mLicenseCheckerMakerHandler.post(new MakeLicenseChecker2());
 		}
@@ -551,7 +549,7 @@ public class LicenseServerActivity {
 		{	
 			LicenseServerActivity instance=getInstance();
 			/** Initialization of Policy and Obfuscator **/
-			instance.mMyPolicy = new MyPolicy02(instance.mContext,new AESObfuscator02(instance.mSalt, instance.mApplicationId,instance.mDID),instance.mDID, instance.mLicenseDialogCallback);
+			instance.mMyPolicy = new MyPolicy03(instance.mContext,new AESObfuscator02(instance.mSalt, instance.mApplicationId,instance.mDID),instance.mDID, instance.mLicenseDialogCallback);
 			instance.mChecker = new LicenseChecker02(instance.mContext, instance.mMyPolicy, instance.mbpkey,instance.mDID);
 			instance.mLicenseCheckerMakerHandler.post(new MakeLicenseChecker2());
 		}
