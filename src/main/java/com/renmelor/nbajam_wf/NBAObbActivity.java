@@ -29,6 +29,8 @@ public class NBAObbActivity extends Activity implements ILicenseServerActivityCa
 	@Override
 	public void onLicenseResultStart()
 	{
+		// The check is over; a later start of this activity checks again.
+		LicenseServerActivity.getInstance().destroyLicenseServerActvity();
 		File obb = new File(new AndroidTools(this).getExternalObbDir(),
 				"main." + OBBConstantsExt.OBB_FILE_NAME_XLARGE + "." + getPackageName() + ".obb");
 		// length() is 0 for a missing file.
