@@ -17,7 +17,7 @@ public class DownloaderClientMarshaller {
 	/**
 	 * Starts serviceClass, which must be declared in the manifest.
 	 *
-	 * @param notificationClient the intent of the caller, shown again when the download ends
+	 * @param notificationClient the caller's intent (unused: no download completes here)
 	 * @throws NameNotFoundException when serviceClass is not declared
 	 */
 	public static int startDownloadServiceIfRequired(Context context, Intent notificationClient,
