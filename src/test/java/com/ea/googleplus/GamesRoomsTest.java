@@ -16,10 +16,13 @@ import android.widget.Toast;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.multiplayer.Invitation;
+import com.google.android.gms.games.multiplayer.Invitations;
 import com.google.android.gms.games.multiplayer.Multiplayer;
 import com.google.android.gms.games.multiplayer.OnInvitationReceivedListener;
 import com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer;
 import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
+
+import com.renmelor.nbajam_wf.NBAJamActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,8 +31,10 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -170,7 +175,7 @@ public class GamesRoomsTest {
 		assertEquals(View.VISIBLE, a.mDropdownButtonList.mAcceptGameButton.getVisibility());
 
 		a.mDropdownButtonList.mAcceptGameButton.performClick();
-		IntentForResult inbox = nextScreen(a, "com.google.android.gms.games.SHOW_INVITATIONS", MultiplayerActivity.RC_INVITATION_INBOX);
+		IntentForResult inbox = nextScreen(a, Invitations.ACTION_INBOX, MultiplayerActivity.RC_INVITATION_INBOX);
 		shadowOf(a).receiveResult(inbox.intent, Activity.RESULT_OK,
 				new Intent().putExtra(Multiplayer.EXTRA_INVITATION, a.mHelper.mInvitation));
 		idle(10);
@@ -179,5 +184,21 @@ public class GamesRoomsTest {
 		assertEquals("p_Zed", a.GetRecipientParticipantId());
 		assertFalse(a.isMultiplayerInvitator());
 		assertNull(a.mHelper.getInvitationId());
+
+		// An invitation that comes while the game is stopped arrives with the next connection.
+		ActivityController<NBAJamActivity> c = Robolectric.buildActivity(NBAJamActivity.class).setup();
+		idle(10);
+		c.pause().stop();
+		Games.RealTimeMultiplayer.create(zed, RoomConfig.builder(null).setVariant(59).addPlayersToInvite(me).build());
+		idle(10);
+		MultiplayerActivity b = c.get();
+		assertNull(b.mHelper.getInvitationId());
+		c.restart().resume();
+		idle(10);
+		assertEquals(59, b.mHelper.getInvitationVersion());
+		b.checkInitialInvitation();
+		idle(10);
+		nextScreen(b, Invitations.ACTION_INBOX, MultiplayerActivity.RC_INVITATION_INBOX);
+		assertNotNull(b.mGPLoadingView);
 	}
 }
