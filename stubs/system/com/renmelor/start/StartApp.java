@@ -81,7 +81,7 @@ public class StartApp {
                 screen(top.getClass().getName(), top.getWindow().getDecorView());
             }
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing() && seen.add(dialog)) {
+                if (seen.add(dialog)) {
                     dialog(dialog);
                 }
             }
@@ -240,12 +240,14 @@ public class StartApp {
                     buttons.add("[" + button.getText() + "]");
                 }
             }
-            say("dialog");
+            say(alert.isShowing() ? "dialog" : "dialog (shown and closed meanwhile)");
             if (shadow.getTitle() != null && shadow.getTitle().length() > 0) {
                 say("  title: " + shadow.getTitle());
             }
             say("  message: " + shadow.getMessage());
-            say("  buttons: " + String.join(" ", buttons));
+            if (!buttons.isEmpty()) {
+                say("  buttons: " + String.join(" ", buttons));
+            }
             png("dialog", dialog.getWindow().getDecorView());
         } else {
             screen("dialog " + dialog.getClass().getName(), dialog.getWindow().getDecorView());
