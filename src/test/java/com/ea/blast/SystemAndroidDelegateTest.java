@@ -11,6 +11,8 @@ import android.content.pm.PackageManager;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 
+import com.renmelor.nbajam_wf.NBAJamActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +24,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 public class SystemAndroidDelegateTest {
 	@Test
 	public void gettersDescribeTheDevice() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity = Robolectric.buildActivity(NBAJamActivity.class).setup().get();
 		shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
 		shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE, true);
@@ -48,7 +50,7 @@ public class SystemAndroidDelegateTest {
 
 	@Test
 	public void intentViewOpensTheUrl() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity = Robolectric.buildActivity(NBAJamActivity.class).setup().get();
 		SystemAndroidDelegate device = new SystemAndroidDelegate();
 
 		assertTrue(device.IntentView("http://localhost/"));

@@ -11,6 +11,8 @@ import android.view.MotionEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.renmelor.nbajam_wf.NBAJamActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The activity's touch events reach the engine's NativeOnPointerEvent through TouchSurfaceAndroid. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +49,10 @@ public class TouchSurfaceAndroidTest {
 	@Before
 	public void setUp() {
 		Engine.events.clear();
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// The class reads the engine's ids once; read them again (Robolectric keeps the class
+		// initialiser) in case another test of this sandbox used the class first.
+		ReflectionHelpers.callStaticMethod(TouchSurfaceAndroid.class, "__staticInitializer__");
+		activity = Robolectric.buildActivity(NBAJamActivity.class).setup().get();
 	}
 
 	private boolean touch(int action, int source, float... xy) {
