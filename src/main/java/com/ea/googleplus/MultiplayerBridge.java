@@ -212,7 +212,10 @@ public class MultiplayerBridge
 					}
 					else
 					{
-						ret = getRealTimeInputStream().available();
+						// The pending bytes move to mBais, so counting them does not drop them.
+						InputStream pending = getRealTimeInputStream();
+						ret = pending.available();
+						mBais = (ByteArrayInputStream) pending;
 					}
 					
 				} 

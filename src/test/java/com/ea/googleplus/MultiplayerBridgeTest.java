@@ -58,6 +58,7 @@ public class MultiplayerBridgeTest {
 		Games.RealTimeMultiplayer.sendUnreliableMessage(anna, "ab".getBytes(), roomId, "p_Player");
 		Games.RealTimeMultiplayer.sendUnreliableMessage(anna, "cd".getBytes(), roomId, "p_Player");
 		idle(10);
+		assertEquals(4, MultiplayerBridge.availableReadBridgeBytes());
 		assertArrayEquals("ab".getBytes(), read(2, MultiplayerBridge.kRWFlagPeek));
 		assertEquals(MultiplayerBridge.kETNone, MultiplayerBridge.getLastError());
 		assertEquals(4, MultiplayerBridge.availableReadBridgeBytes());
