@@ -4,6 +4,8 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 
+import com.renmelor.nbajam_wf.NBAJamActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 public class IncrementalUpdatesTest {
 	@Test
 	public void initAndVerifyReachTheNativeLibrary() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity activity = Robolectric.buildActivity(NBAJamActivity.class).setup().get();
 		String root = activity.getFilesDir().getAbsolutePath() + "/";
 		assertFalse(IncrementalUpdates.init(root, "https://updates.invalid/", activity, IncrementalUpdates.VERIFY_FILE_SIZE,
 				0, "udid", "04.00.80", 0, null));

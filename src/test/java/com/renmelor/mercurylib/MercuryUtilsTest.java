@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.renmelor.nbajam_row_wf.R;
+import com.renmelor.nbajam_wf.NBAJamActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** MercuryUtils on the running activity: download notifications and device facts. */
+/** MercuryUtils on the game activity: download notifications and device facts. */
 @RunWith(RobolectricTestRunner.class)
 public class MercuryUtilsTest {
 	private Activity activity;
@@ -35,7 +36,7 @@ public class MercuryUtilsTest {
 
 	@Before
 	public void create() {
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		activity = Robolectric.buildActivity(NBAJamActivity.class).setup().get();
 		utils = new MercuryUtils(activity);
 		utils.initADCUtils(activity);
 	}

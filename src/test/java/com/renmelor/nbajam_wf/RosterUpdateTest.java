@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The roster-update screen on a running activity, driven as the engine drives it. */
+/** The roster-update screen on the game activity, driven as the engine drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class RosterUpdateTest {
 	private Activity activity;
@@ -32,7 +32,7 @@ public class RosterUpdateTest {
 
 	@Before
 	public void showScreen() {
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		activity = Robolectric.buildActivity(NBAJamActivity.class).setup().get();
 		started = System.currentTimeMillis();
 		new RosterUpdate(activity, new Handler(Looper.getMainLooper()));
 		idle();
