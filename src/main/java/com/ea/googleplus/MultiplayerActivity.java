@@ -19,8 +19,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesActivityResultCodes;
+import com.google.android.gms.games.leaderboard.LeaderboardScore;
+import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.google.android.gms.games.multiplayer.Invitation;
 import com.google.android.gms.games.multiplayer.Multiplayer;
 import com.google.android.gms.games.multiplayer.OnInvitationReceivedListener;
@@ -161,7 +164,13 @@ RoomStatusUpdateListener, RoomUpdateListener {
 				try {
 					// All-time span, social collection.
 					Games.Leaderboards.loadCurrentPlayerLeaderboardScore(getApiClient(),
-							mLeaderboardToSend, 2, 1);
+							mLeaderboardToSend, 2, 1).setResultCallback(new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
+						public void onResult(Leaderboards.LoadPlayerScoreResult result) {
+							LeaderboardScore score = result.getScore();
+							Games.Leaderboards.submitScore(getApiClient(), mLeaderboardToSend,
+									(score == null ? 0 : score.getRawScore()) + mPointsToSend);
+						}
+					});
 				
 					debugLog("addLeaderboardPoints() run end ");
 				} catch (SecurityException e) {

@@ -171,6 +171,13 @@ public class GamesSignInTest {
 
 		a.updateLeaderboardScore("", 120);
 		assertEquals(Long.valueOf(120), Games.Leaderboards.scores.get(ROW_LEADERBOARD).get(GoogleApiClient.LOCAL_ACCOUNT));
+		// Points add to the loaded score, or start a board that has none.
+		a.addLeaderboardPoints("", 30);
+		idle(10);
+		assertEquals(Long.valueOf(150), Games.Leaderboards.scores.get(ROW_LEADERBOARD).get(GoogleApiClient.LOCAL_ACCOUNT));
+		a.addLeaderboardPoints("CgkIweekly", 25);
+		idle(10);
+		assertEquals(Long.valueOf(25), Games.Leaderboards.scores.get("CgkIweekly").get(GoogleApiClient.LOCAL_ACCOUNT));
 		a.unlockAchievement("CgkIach1");
 		assertTrue(Games.Achievements.unlocked.get(GoogleApiClient.LOCAL_ACCOUNT).contains("CgkIach1"));
 

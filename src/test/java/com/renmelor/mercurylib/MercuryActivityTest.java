@@ -42,6 +42,11 @@ public class MercuryActivityTest {
 		protected void GetProgress(int packageNum) {
 			natives.add("GetProgress " + packageNum);
 		}
+
+		@Implementation
+		protected void OnCancelUI(boolean backButtonPressed) {
+			natives.add("OnCancelUI " + backButtonPressed);
+		}
 	}
 
 	/** A core that has no config path. */
@@ -103,7 +108,10 @@ public class MercuryActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("javascript:" + handler + "({type: 9, data:[3]});", web.getLastLoadedUrl());
 
-		assertTrue(page.contains("ADC.close()"));
+		// the page answers a cancel by telling the core and closing
+		assertTrue(page.matches("(?s).*if \\(msg\\.type == MSG_TYPE\\.CANCEL_REQUEST\\(\\)\\) \\{\\s*ADC\\.onCancelUI\\(true\\);\\s*ADC\\.close\\(\\);.*"));
+		adc.onCancelUI(true);
+		assertEquals("OnCancelUI true", natives.get(natives.size() - 1));
 		adc.close();
 		assertTrue(activity.isFinishing());
 	}

@@ -38,6 +38,8 @@ public class LicenseChecker01 implements LicenseCheckerInterface {
 		ResponseData data = new ResponseData();
 		Policy.LicenseResponse response = LicenseServer.check(mContext.getPackageName(), mDeviceId, data);
 		mPolicy.setFirstConnection(true);
+		if (response == Policy.LicenseResponse.LICENSED)
+			mPolicy.SecurityCheckPoint1(mDeviceId);
 		mPolicy.processServerResponse(response, data);
 		if (mPolicy.allowAccess())
 			callback.newAllow();

@@ -4,6 +4,7 @@ package com.google.android.gms.games.leaderboard;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.games.Games;
 
 import java.util.HashMap;
@@ -27,10 +28,24 @@ public final class Leaderboards {
 		}
 	}
 
-	/** The player's score on the leaderboard, or null when there is none. */
-	public Long loadCurrentPlayerLeaderboardScore(GoogleApiClient client, String leaderboardId, int span, int collection) {
+	/** The answer of loadCurrentPlayerLeaderboardScore. */
+	public static final class LoadPlayerScoreResult {
+		private final LeaderboardScore mScore;
+
+		LoadPlayerScoreResult(LeaderboardScore score) {
+			mScore = score;
+		}
+
+		/** The player's score, or null when there is none. */
+		public LeaderboardScore getScore() {
+			return mScore;
+		}
+	}
+
+	public PendingResult<LoadPlayerScoreResult> loadCurrentPlayerLeaderboardScore(GoogleApiClient client, String leaderboardId, int span, int collection) {
 		String player = Games.Players.getCurrentPlayerId(client);
-		return scores.containsKey(leaderboardId) ? scores.get(leaderboardId).get(player) : null;
+		Long score = scores.containsKey(leaderboardId) ? scores.get(leaderboardId).get(player) : null;
+		return new PendingResult<LoadPlayerScoreResult>(new LoadPlayerScoreResult(score == null ? null : new LeaderboardScore(score)));
 	}
 
 	public Intent getLeaderboardIntent(GoogleApiClient client, String leaderboardId) {
