@@ -87,7 +87,8 @@ public class Language {
 
 			}
 
-			// now copy out into strings array
+			// now copy out into strings array, only when the file holds them all
+			if (vs.size() < strings.length) return false;
 			for (i = 0; i < strings.length; i++) {
 		     strings[i] = vs.elementAt(i).toString();
 			}

@@ -103,7 +103,7 @@ public class MercuryActivity extends Activity {
 		if (conMgr != null) {
 	        NetworkInfo mobile = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 	        NetworkInfo wifi = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-	        if (mobile != null && mobile.isConnected() && !wifi.isConnected())
+	        if (mobile != null && mobile.isConnected() && (wifi == null || !wifi.isConnected()))
 	        	return true;
 	        else
 	        	return false;
@@ -363,7 +363,9 @@ public class MercuryActivity extends Activity {
 			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		}
 		else {
-			registerReceiver(mReceiver, filter);
+			// Below 13 a receiver can't be unexported, so only holders of the app's own signature
+			// permission reach it.
+			registerReceiver(mReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 		StartActivity();
     
@@ -843,8 +845,9 @@ public class MercuryActivity extends Activity {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				String msg = intent.getExtras().getString("msg");
-				sendMessageToWebView(msg);
+				String msg = intent.getStringExtra("msg");
+				if (msg != null)
+					sendMessageToWebView(msg);
 
 			}
 		};

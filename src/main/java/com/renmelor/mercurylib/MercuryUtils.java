@@ -303,9 +303,9 @@ public class MercuryUtils
 
 		        group.removeAllViews();
 			}
-			catch(Exception e)
+			catch(Exception | NoSuchMethodError e)
 			{
-				// ignored, the text color stays unset
+				// ignored, as is a platform without setLatestEventInfo: the text color stays unset
 			}
 		}
 	}
@@ -332,7 +332,7 @@ public class MercuryUtils
     	notificationHashMap = new HashMap<String, String>();
     	String notificationStringsFile="";
     	BufferedReader reader=null;
-    	final String[] availableLanguages = {"en","fr", "it", "de", "es", "ja", "zh_CN", "zh_TW", "ko", "ru", "pt_BR", "pl", "es_co", "nl"};
+    	final String[] availableLanguages = {"en","fr", "it", "de", "es", "ja", "zh_CN", "zh_TW", "ko", "ru", "pt_BR", "pl", "es_CO", "nl"};
 
     	String lang = this.getLocale();
     	// Tries the full locale first so region entries like "zh_CN" or "pt_BR" can match. It then
@@ -561,9 +561,9 @@ public class MercuryUtils
 		{
 			NetworkInfo mobile = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo wifi = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			// True only when mobile is connected and Wi-Fi is not, so a device with both up
-			// reports false.
-			if((mobile != null && mobile.isConnected() == true) && (wifi.isConnected() == false))
+			// True only when mobile is connected and Wi-Fi is not (or the device has none), so a
+			// device with both up reports false.
+			if((mobile != null && mobile.isConnected() == true) && (wifi == null || wifi.isConnected() == false))
 			{
 				bResult = true;
 			}

@@ -97,6 +97,15 @@ class MediaPickerAdapter extends RecyclerView.Adapter<MediaPickerAdapter.ViewHol
     }
 
     /**
+     * The adapter is made afresh each time the picker shows, so its cursor is closed when it goes.
+     */
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        if(mMediaLibraryCursor != null)
+            mMediaLibraryCursor.close();
+    }
+
+    /**
      * Restores the checked state of the RadioButton when its view is reattached
      */
     @Override

@@ -86,7 +86,12 @@ public class AndroidTools
 		m_loadingInfo = new Properties();       
         try 
         {
-			m_loadingInfo.load(m_loadingInfoStream);
+			// a file that couldn't be opened reads as empty
+			if(m_loadingInfoStream != null)
+			{
+				m_loadingInfo.load(m_loadingInfoStream);
+				m_loadingInfoStream.close();
+			}
 		} 
         catch (IOException e) 
         {
@@ -197,8 +202,9 @@ public class AndroidTools
 			m_loadingInfoStream = new FileInputStream(fname);	
 			m_loadingInfo = new Properties();       
 			m_loadingInfo.load(m_loadingInfoStream);				
+			m_loadingInfoStream.close();
 				
-			if( !copied)
+			if( copied)
 			{				
 				Log("writeloadedIndicate Copied = true");
 				m_loadingInfo.setProperty("Copied", "true");				
@@ -211,12 +217,18 @@ public class AndroidTools
 			// Opening the output stream truncates the file, which is why it happens only after
 			// load.
 			FileOutputStream os = new FileOutputStream(fname);			
-			m_loadingInfo.store(os, null);
-			os.flush();
-			os.close();
+			try
+			{
+				m_loadingInfo.store(os, null);
+				os.flush();
+			}
+			finally
+			{
+				os.close();
+			}
 				
 				
-			if(!copied)
+			if(copied)
 			{				
 				m_loadingInfo.put("Copied", "true");
 			}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -135,7 +136,10 @@ public class RosterUpdate {
 				if( isCancelled() )
 					return null;
 				
-				Drawable d = m_activity.getResources().getDrawable(params[0]);
+				// Decoded afresh rather than taken from the resources' drawable cache, whose bitmap
+				// a shown background may share, so that recycling it below frees only this load.
+				Drawable d = new BitmapDrawable(m_activity.getResources(),
+						BitmapFactory.decodeResource(m_activity.getResources(), params[0]));
 
 				if( isCancelled() )
 				{

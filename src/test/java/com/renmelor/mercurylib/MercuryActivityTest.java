@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -114,6 +115,35 @@ public class MercuryActivityTest {
 		assertEquals("OnCancelUI true", natives.get(natives.size() - 1));
 		adc.close();
 		assertTrue(activity.isFinishing());
+	}
+
+	/** A platform below Android 13, where a receiver can't be registered as not exported. */
+	@Implements(MercuryActivity.class)
+	public static class Api32Shadow extends ShadowMercuryActivity {
+		@Implementation
+		protected int getCurrentApiVersion() {
+			return 32;
+		}
+	}
+
+	@Test
+	@Config(shadows = Api32Shadow.class)
+	public void belowAndroid13OnlyTheAppReachesThePage() throws Exception {
+		MercuryActivity activity = Robolectric.buildActivity(MercuryActivity.class).setup().get();
+		activity.jsc.registerMessageHandler("onAdcMessage");
+		Intent broadcast = new Intent("com.renmelor.mercurylib.BROADCAST").putExtra("msg", "{type: 9, data:[4]}");
+		String call = "javascript:onAdcMessage({type: 9, data:[4]});";
+
+		PackageInfo other = new PackageInfo();
+		other.packageName = "org.example.other";
+		shadowOf(activity.getPackageManager()).installPackage(other);
+		activity.createPackageContext(other.packageName, 0).sendBroadcast(broadcast);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotEquals(call, shadowOf(activity.webView).getLastLoadedUrl());
+
+		activity.sendBroadcast(broadcast);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(call, shadowOf(activity.webView).getLastLoadedUrl());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.app.PendingIntent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -24,9 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowNotification;
 
 /** MercuryUtils on the game activity: download notifications and device facts. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +77,25 @@ public class MercuryUtilsTest {
 		assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
 	}
 
+	/** A platform that no longer has the legacy setLatestEventInfo. */
+	@Implements(Notification.class)
+	public static class NoLegacyNotification extends ShadowNotification {
+		@Implementation
+		protected void setLatestEventInfo(Context context, CharSequence title, CharSequence text, PendingIntent intent) {
+			throw new NoSuchMethodError("setLatestEventInfo");
+		}
+	}
+
+	@Test
+	@Config(shadows = NoLegacyNotification.class)
+	public void notificationsWithoutTheLegacyCall() {
+		// the utility was made in create()
+		utils.updateNotification(7, 40, "TITLE", "DOWNLOADING");
+		shadowOf(Looper.getMainLooper()).idle();
+		NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(R.layout.adc_notificationprogress, shadowOf(manager).getNotification(7).contentView.getLayoutId());
+	}
+
 	@Test
 	public void deviceFactsFollowTheNetwork() {
 		ShadowConnectivityManager network = shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE));
@@ -94,6 +118,9 @@ public class MercuryUtilsTest {
 		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE))
 				.setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
 		assertEquals(2, utils.getActiveConnectionType());
+		// a device without Wi-Fi
+		network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		assertEquals(1, utils.getConnectionType());
 
 		network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 		network.setActiveNetworkInfo(wifi);

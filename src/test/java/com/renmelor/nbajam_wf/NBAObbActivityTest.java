@@ -90,13 +90,15 @@ public class NBAObbActivityTest {
 		assertEquals(external + "/Android/data/" + activity.getPackageName(), tools.getExternalStorageDir());
 		assertEquals(activity.getFilesDir().getAbsolutePath(), tools.getInternalDataDir());
 
+		// with no Android/ folder yet the file can't be made: the flag reads as unset
+		assertEquals("", tools.GetLoadinginfo("Copied"));
 		new File(tools.getExternalStorageDir()).mkdirs();
 		FileWriter indicate = new FileWriter(tools.getExternalStorageDir() + "/Expansion.indicate");
 		indicate.write("Other=kept\n");
 		indicate.close();
-		tools.writeloadedIndicate(false);
-		assertEquals("true", tools.GetLoadinginfo("Copied"));
 		tools.writeloadedIndicate(true);
+		assertEquals("true", tools.GetLoadinginfo("Copied"));
+		tools.writeloadedIndicate(false);
 		assertEquals("false", tools.GetLoadinginfo("Copied"));
 		assertEquals("kept", tools.GetLoadinginfo("Other"));
 	}

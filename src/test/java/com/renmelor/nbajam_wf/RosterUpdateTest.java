@@ -2,12 +2,15 @@ package com.renmelor.nbajam_wf;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -22,7 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /** The roster-update screen on the game activity, driven as the engine drives it. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +119,48 @@ public class RosterUpdateTest {
 		assertNull(staticField("timerBackground"));
 		assertNull(staticField("timerProgress"));
 		assertNull(staticField("timerScrollText"));
+	}
+
+	/** Runs {@code then} at a background load's second cancel check, the one right after its load. */
+	@Implements(AsyncTask.class)
+	public static class AfterLoad {
+		static Runnable then;
+		@RealObject AsyncTask<?, ?, ?> task;
+		int checks;
+
+		@Implementation
+		protected boolean isCancelled() {
+			// the load's own checks are those off the main thread
+			Runnable r = then;
+			if (r != null && Looper.myLooper() != Looper.getMainLooper() && ++checks == 2) {
+				then = null;
+				r.run();
+			}
+			return reflector(Real.class, task).isCancelled();
+		}
+
+		@ForType(AsyncTask.class)
+		interface Real {
+			@Direct
+			boolean isCancelled();
+		}
+	}
+
+	@Test
+	@Config(shadows = AfterLoad.class)
+	public void cancelledLoadLeavesTheShownBackgroundWhole() throws Exception {
+		RosterUpdate.stopScrollTimer();
+		View layout = activity.findViewById(R.id.roster_update_layout);
+		RosterUpdate.setBackground(1);
+		awaitPixel(layout, 2, 2, R.drawable.background_1, 2000);
+		Bitmap shown = ((BitmapDrawable) layout.getBackground()).getBitmap();
+
+		// the user moves to 2, back to 1, and on to 3 while 1 loads again
+		AfterLoad.then = () -> RosterUpdate.setBackground(3);
+		RosterUpdate.setBackground(2);
+		RosterUpdate.setBackground(1);
+		awaitPixel(layout, 2, 2, R.drawable.background_3, 2000);
+		assertFalse(shown.isRecycled());
 	}
 
 	private static void idle() {
