@@ -89,7 +89,7 @@ class TouchSurfaceAndroid
     private int GetActionIndex(final MotionEvent motionEvent)
     {
     	// For example, action 0x0105 (second pointer down) gives index 1.
-    	return (motionEvent.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> 8;
+    	return (motionEvent.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
     }
 
     private int GetActionMasked(final MotionEvent motionEvent)

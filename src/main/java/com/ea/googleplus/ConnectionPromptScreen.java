@@ -109,7 +109,7 @@ public class ConnectionPromptScreen {
 	    bd.setAlpha(75);
 	    LinearLayout ll = (LinearLayout)dialog.findViewById(R.id.gp_network_prompt_layout);
 		// setBackground exists from API 16. Older devices need setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 		    ll.setBackground(bd);
 		} else {
 		    ll.setBackgroundDrawable(bd);

@@ -1,6 +1,7 @@
 package com.ea.googleplus;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 import android.webkit.WebView;
@@ -8,9 +9,8 @@ import android.webkit.WebView;
 public class GPLoadingView extends WebView {
     public GPLoadingView(Context context, String url) {
         super(context);
-        // 0x00000000 is fully transparent ARGB, so whatever lies behind shows through. Layer types
-        // exist only from API 11.
-        setBackgroundColor(0x00000000);
+        // Transparent, so whatever lies behind shows through. Layer types exist only from API 11.
+        setBackgroundColor(Color.TRANSPARENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }

@@ -1,6 +1,7 @@
 package com.ea.googleplus;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -104,7 +105,7 @@ public class GooglePlusPromptScreen {
 		bd.setAlpha(75);
 		LinearLayout ll = (LinearLayout) dialog
 				.findViewById(R.id.gp_prompt_layout);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 		    ll.setBackground(bd);
 		} else {
 		    ll.setBackgroundDrawable(bd);
@@ -157,11 +158,11 @@ public class GooglePlusPromptScreen {
 		// Set initial state of "Never prompt" checkbox
 		SharedPreferences settings = GooglePlusPromptScreen.mActivity
 				.getSharedPreferences(
-						"GpPrefName",
-						0);
+						MultiplayerActivity.GP_PREFS_NAME,
+						Context.MODE_PRIVATE);
 		boolean bNeverPrompt = settings
 				.getBoolean(
-						"neverPrompt",
+						MultiplayerActivity.GP_PREF_NEVERPROMPT_NAME,
 						false);
 		checkNever.setChecked(bNeverPrompt);
 

@@ -408,7 +408,7 @@ RoomStatusUpdateListener, RoomUpdateListener {
 		
 		// Show net semaphor if disconnected prematurely.
 		if( mMultiplayer || mIsHost || mIsInvitator || mIsQuickGame ) {
-			showNetSemaphor(1283);
+			showNetSemaphor(MultiplayerNetSemaphor.NET_SEMAPHOR_LEVEL_2);
 		}
 		
 		// Clear room.
@@ -491,7 +491,7 @@ RoomStatusUpdateListener, RoomUpdateListener {
 		
 		// On RESULT_OK, sign-in is run again after 100 ms through mHandler instead of inside this
 		// callback.
-		if (requestCode == 9001) {
+		if (requestCode == MultiplayerHelper.RC_RESOLVE) {
 			debugLog("onActivityResult() check one more time: " + mGamesClientSignedIn);
 			if(responseCode == RESULT_OK) {
 				
@@ -568,14 +568,14 @@ RoomStatusUpdateListener, RoomUpdateListener {
 	public void onClick(View view) {
 		debugLog("onClick()");
 		switch (view.getId()) {
-		case 5001:
+		case DropdownButtonList.MP_BUTTON_SIGNIN:
 			mpButtonSignInPressed();
 			break;
-		case 5002:
+		case DropdownButtonList.MP_BUTTON_MAIN:
 			mDropdownButtonList.toggleDropDown();
 			mDropdownButtonList.notifyNativeGameGPMPButtonVisibilityChanged();
 			break;
-		case 5003:
+		case DropdownButtonList.MP_BUTTON_ACHIEVEMENTS:
 			// Signed-out presses only refresh the button list. This path checks sign-in itself,
 			// while onGPMPButtonsPressed does not.
 			if(mGamesClientSignedIn) {
@@ -585,7 +585,7 @@ RoomStatusUpdateListener, RoomUpdateListener {
 				mDropdownButtonList.setSignedIn(mGamesClientSignedIn);  //reset sigin state
 			}
 			break;
-		case 5004:
+		case DropdownButtonList.MP_BUTTON_LEADERBOARD:
 			if(mGamesClientSignedIn) {
 				mpButtonLeaderboardPressed();
 			}
@@ -593,7 +593,7 @@ RoomStatusUpdateListener, RoomUpdateListener {
 				mDropdownButtonList.setSignedIn(mGamesClientSignedIn);  //reset sigin state
 			}
 			break;
-		case 5005:
+		case DropdownButtonList.MP_BUTTON_CREATEGAME:
 			if(mGamesClientSignedIn) {
             	mpButtonCreateGamePressed();
 			}
@@ -601,7 +601,7 @@ RoomStatusUpdateListener, RoomUpdateListener {
 				mDropdownButtonList.setSignedIn(mGamesClientSignedIn);  //reset sigin state
 			}
 			break;
-		case 5006:
+		case DropdownButtonList.MP_BUTTON_ACCEPTGAME:
 			if(mGamesClientSignedIn) {
 				mpButtonAcceptGamePressed();
 			}
@@ -650,7 +650,7 @@ RoomStatusUpdateListener, RoomUpdateListener {
 		mInstance = this;
 		
         // Configure debug logging.
-        enableDebugLog(false, "NBAJAM-MP");
+        enableDebugLog(false, TAG);
 		
         createConnectionListener();
 	
@@ -683,23 +683,23 @@ RoomStatusUpdateListener, RoomUpdateListener {
 			public void run() {
 				Log.d("NBAJAM", "onGPMPBUttonsPressed " + buttonID);
 				switch (buttonID) {
-					case 5001:
+					case DropdownButtonList.MP_BUTTON_SIGNIN:
 						mpButtonSignInPressed();
 						break;
-					case 5002:
+					case DropdownButtonList.MP_BUTTON_MAIN:
 						mDropdownButtonList.toggleDropDown();
 						mDropdownButtonList.notifyNativeGameGPMPButtonVisibilityChanged();
 						break;
-					case 5003:
+					case DropdownButtonList.MP_BUTTON_ACHIEVEMENTS:
 			        	mpButtonAchievementPressed();
 						break;
-					case 5004:
+					case DropdownButtonList.MP_BUTTON_LEADERBOARD:
 			        	mpButtonLeaderboardPressed();
 						break;
-					case 5005:
+					case DropdownButtonList.MP_BUTTON_CREATEGAME:
 						mpButtonCreateGamePressed();
 						break;
-					case 5006:
+					case DropdownButtonList.MP_BUTTON_ACCEPTGAME:
 			        	mpButtonAcceptGamePressed();
 						break;
 					default:
@@ -843,7 +843,7 @@ RoomStatusUpdateListener, RoomUpdateListener {
 	
 		// Setting this flag stops writeBridgeBytes from sending any further data.
 		mPeerLeftRoom = true;
-		showNetSemaphor(1283);
+		showNetSemaphor(MultiplayerNetSemaphor.NET_SEMAPHOR_LEVEL_2);
 		
 		updateRoom(room);
 	}
@@ -998,7 +998,7 @@ RoomStatusUpdateListener, RoomUpdateListener {
 			
 			closeGmsGame();
 			showGameError();
-			reconnectClients(1);
+			reconnectClients(CLIENT_GAMES);
 			hideGPLoadingView();
 			
 		} else if (statusCode != 0) {
@@ -1100,27 +1100,27 @@ RoomStatusUpdateListener, RoomUpdateListener {
 			public void run() {
 				View highlightedView = null;
 				switch (buttonID) {
-				case 5001:
+				case DropdownButtonList.MP_BUTTON_SIGNIN:
 					highlightedView = mDropdownButtonList.mSignInButton;
 					break;
-				case 5002:
+				case DropdownButtonList.MP_BUTTON_MAIN:
 					highlightedView = mDropdownButtonList.mMainButton;
 					break;
-				case 5003:
+				case DropdownButtonList.MP_BUTTON_ACHIEVEMENTS:
 					highlightedView = mDropdownButtonList.mAchievementsButton;
 					break;
-				case 5004:
+				case DropdownButtonList.MP_BUTTON_LEADERBOARD:
 					highlightedView = mDropdownButtonList.mLeaderboardButton;
 					break;
-				case 5006:
+				case DropdownButtonList.MP_BUTTON_ACCEPTGAME:
 					highlightedView = mDropdownButtonList.mAcceptGameButton;
 					break;
 				default:
 					break;
 				}
 				if(highlightedView != null) {
-					// A value of 1 requests focus and any other value clears it. ID 5005 has no
-					// view here, so it is ignored.
+					// A value of 1 requests focus and any other value clears it.
+					// MP_BUTTON_CREATEGAME has no view here, so it is ignored.
 					if(isHighlighted == 1){
 						highlightedView.requestFocus();
 					}

@@ -329,8 +329,7 @@ public class MercuryActivity extends Activity {
 				
 				layout.setBackgroundColor(pixel);
 				
-				// API level 16 - Jelly Bean
-				if(getCurrentApiVersion()>=16){
+				if(getCurrentApiVersion()>=Build.VERSION_CODES.JELLY_BEAN){
 					Drawable background = new BitmapDrawable(getResources(),bitmap);
 					webView.setBackgroundColor(Color.TRANSPARENT);
 					webView.setBackground(background);
@@ -358,8 +357,7 @@ public class MercuryActivity extends Activity {
 		MercuryLOG("[JAVA] MercuryActivity.onResume() : " + this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.renmelor.mercurylib.BROADCAST");
-		// API level 33 - Tiramisu
-		if (getCurrentApiVersion() >= 33) {
+		if (getCurrentApiVersion() >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		}
 		else {

@@ -73,7 +73,7 @@ public class RosterUpdate {
     	view.getBackground().setCallback(null);
     	
 		// setBackground exists from API 16; older versions use setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			view.setBackground(newImage);
 		} else {
         	view.setBackgroundDrawable(newImage);

@@ -73,7 +73,7 @@ public class GamesSignInTest {
 	static void answerSignIn(MultiplayerActivity a) {
 		IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(ConnectionResult.ACTION_SIGN_IN, r.intent.getAction());
-		assertEquals(9001, r.requestCode);
+		assertEquals(MultiplayerHelper.RC_RESOLVE, r.requestCode);
 		shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, null);
 		idle(200);
 		assertTrue(a.isClientSignedIn());
@@ -120,7 +120,7 @@ public class GamesSignInTest {
 		for (int i = 0; i < 3; i++) {
 			b = start();
 		}
-		assertEquals(3, b.getSharedPreferences(MultiplayerActivity.GP_PREFS_NAME, 0)
+		assertEquals(3, b.getSharedPreferences(MultiplayerActivity.GP_PREFS_NAME, Context.MODE_PRIVATE)
 				.getInt(MultiplayerActivity.GP_PREF_ATTEMPTPROMPT_NAME, -1));
 		b.setGooglePlusButtonsVisible(1);
 		idle(500);
