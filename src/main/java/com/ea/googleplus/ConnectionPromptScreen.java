@@ -77,10 +77,10 @@ public class ConnectionPromptScreen {
 	 * Shows a prompt offering to open the device settings or to cancel.
 	 * 
 	 */
-	public static void showPrompt(MultiplayerActivity mActivity)
+	public static void showPrompt(MultiplayerActivity activity)
 	{
 	    // The helpers read this static field, so it must be set before _getSplashImage runs.
-	    ConnectionPromptScreen.mActivity = mActivity;
+	    ConnectionPromptScreen.mActivity = activity;
 	    
 	    final Dialog dialog  = new Dialog (ConnectionPromptScreen.mActivity,R.style.FullHeightDialog);
 	    

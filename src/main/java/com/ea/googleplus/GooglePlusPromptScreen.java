@@ -48,10 +48,10 @@ public class GooglePlusPromptScreen {
 	        Display   display   = mActivity.getWindowManager().getDefaultDisplay();
 	        int       width     = Math.max (display.getWidth(), display.getHeight());
 	        int       height    = Math.min (display.getWidth(), display.getHeight());
-	        // Despite its name, the factor multiplies the height. At 1080 it gives 950, at 768 it
-	        // gives 691, at 736 it gives 625, and other heights use 0.95.
-	        float	  divisor	= (height >= 1080 ? 0.88f : (height == 768 ? 0.90f : (height == 736 ? 0.85f : 0.95f)));
-	        dialogWindow.getWindow().setLayout((int)(width*0.98),(int)(height*divisor));
+	        // The factor multiplies the height. At 1080 it gives 950, at 768 it gives 691, at 736 it
+	        // gives 625, and other heights use 0.95.
+	        float	  heightFactor	= (height >= 1080 ? 0.88f : (height == 768 ? 0.90f : (height == 736 ? 0.85f : 0.95f)));
+	        dialogWindow.getWindow().setLayout((int)(width*0.98),(int)(height*heightFactor));
 	    }
 	}
 	
@@ -76,8 +76,8 @@ public class GooglePlusPromptScreen {
 	 * Shows a prompt, with the given options : - sign in with google+, - later,
 	 * - never ask again (checkbox)
 	 */
-	public static void showPrompt(MultiplayerActivity mActivity) {
-		GooglePlusPromptScreen.mActivity = mActivity;
+	public static void showPrompt(MultiplayerActivity activity) {
+		GooglePlusPromptScreen.mActivity = activity;
 
 		final Dialog dialog = new Dialog(GooglePlusPromptScreen.mActivity,
 				R.style.FullHeightDialog);

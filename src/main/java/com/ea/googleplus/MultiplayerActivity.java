@@ -227,7 +227,7 @@ RoomStatusUpdateListener, RoomUpdateListener {
 								showGPLoadingView();
 								
 								debugLog("checkInitialInvitation() - Sign-in accepting invitation.");
-								onInvitaionButtonPressed();
+								onInvitationButtonPressed();
 								mIsPendingInvite = true;
 							}
 						}
@@ -426,7 +426,7 @@ RoomStatusUpdateListener, RoomUpdateListener {
 	}
 
 	public void mpButtonAcceptGamePressed() {
-		onInvitaionButtonPressed();
+		onInvitationButtonPressed();
 	}
 
 	public void mpButtonAchievementPressed() {
@@ -729,30 +729,30 @@ RoomStatusUpdateListener, RoomUpdateListener {
 
 	// Called when we receive an invitation to play a game. We react by showing the invitation
 	@Override
-	public void onInvitationReceived(Invitation mInvitation) {
-		debugLog("onInvitationReceived() " + mInvitation);
+	public void onInvitationReceived(Invitation invitation) {
+		debugLog("onInvitationReceived() " + invitation);
 		//show a text that we have an invite
-		debugLog("onInvitationReceived(), ID: " + mInvitation.getInvitationId());
-		debugLog("onInvitationReceived(), version: " + mInvitation.getVariant());
+		debugLog("onInvitationReceived(), ID: " + invitation.getInvitationId());
+		debugLog("onInvitationReceived(), version: " + invitation.getVariant());
 		
 		// Invitations from another protocol version are ignored entirely: nothing is stored and no
 		// button is shown.
-		if(mInvitation.getVariant() != kProtocolVersion) {
+		if(invitation.getVariant() != kProtocolVersion) {
 			debugLog("onInvitationReceived() - Received invite from other version!");
 		}
 		else {
 			//show the text
-			showGooglePlusInviteToast(mInvitation.getInviter().getDisplayName());
+			showGooglePlusInviteToast(invitation.getInviter().getDisplayName());
 			
 			// Show button on dropdown list.
-			mDropdownButtonList.setInviteVisible(true, mInvitation.getInviter().getDisplayName());
+			mDropdownButtonList.setInviteVisible(true, invitation.getInviter().getDisplayName());
 			mDropdownButtonList.notifyNativeGameGPMPButtonVisibilityChanged();
 			
 			// The invitation is stored on mHelper so that updateInviteButton and
 			// checkInitialInvitation can find it later.
-			mHelper.mInvitationId = mInvitation.getInvitationId();
-			mHelper.mInvitationVersion = mInvitation.getVariant();
-			mHelper.mInvitation = mInvitation;
+			mHelper.mInvitationId = invitation.getInvitationId();
+			mHelper.mInvitationVersion = invitation.getVariant();
+			mHelper.mInvitation = invitation;
 		}
 	}
 	
@@ -1283,12 +1283,12 @@ RoomStatusUpdateListener, RoomUpdateListener {
 			// count to 0, so with a limit of 3 it reappears after three more failures.
 			SharedPreferences preferences = getSharedPreferences(GP_PREFS_NAME, MODE_PRIVATE);
 
-			boolean bShowPrompt = preferences.getBoolean(GP_PREF_NEVERPROMPT_NAME, false);
+			boolean bNeverPrompt = preferences.getBoolean(GP_PREF_NEVERPROMPT_NAME, false);
 			int showGooglePlusPromptScreenCount = preferences.getInt(GP_PREF_ATTEMPTPROMPT_NAME, -1);
-			debugLog("Prompt shower attempt is " + showGooglePlusPromptScreenCount + ", neverPrompt is "+ bShowPrompt);
+			debugLog("Prompt shower attempt is " + showGooglePlusPromptScreenCount + ", neverPrompt is "+ bNeverPrompt);
 			
 			// Show the prompt on certain checks.
-			if( (showGooglePlusPromptScreenCount >= GP_PREF_ATTEMPTPROMPT_LIMIT || showGooglePlusPromptScreenCount == -1) && !bShowPrompt) {	
+			if( (showGooglePlusPromptScreenCount >= GP_PREF_ATTEMPTPROMPT_LIMIT || showGooglePlusPromptScreenCount == -1) && !bNeverPrompt) {	
 				
 				GooglePlusPromptScreen.showPrompt(this);
 				mGooglePlusPromptScreenShown = true;
@@ -1580,7 +1580,7 @@ RoomStatusUpdateListener, RoomUpdateListener {
 					android.net.ConnectivityManager.CONNECTIVITY_ACTION)) {
 				if(checkConnection() == false) {
 	            	debugLog("LISTENER -> Disconnected!");
-					MultiplayerActivity.getMultiplayerActivity().onListenerDisonnected();
+					MultiplayerActivity.getMultiplayerActivity().onListenerDisconnected();
 				}
 				else {
 					debugLog("LISTENER -> Connected!");
@@ -1690,7 +1690,7 @@ RoomStatusUpdateListener, RoomUpdateListener {
 		hideGPLoadingView();
 	}
 	
-	private void onInvitaionButtonPressed() {
+	private void onInvitationButtonPressed() {
 		
 		if (!checkConnectionAndPrompt()) {
         	debugLog("launchGmsGame() GamesClient not connected");
@@ -1708,7 +1708,7 @@ RoomStatusUpdateListener, RoomUpdateListener {
 		// place holder
 	}
 
-	private void onListenerDisonnected() {
+	private void onListenerDisconnected() {
 		// Connectivity loss closes the game only while a multiplayer game is running.
 		if(mMultiplayer) {
 			runOnUiThread(new Runnable() {
