@@ -153,9 +153,8 @@ public class MercuryActivity extends Activity {
 	public long getFreeSpace(String path){
 		
 		StatFs stat = new StatFs(	Environment.getExternalStorageDirectory().getPath()	);
-		long sdAvailSize = (long)stat.getAvailableBlocks()
+		return (long)stat.getAvailableBlocks()
 				*(long)stat.getBlockSize();
-		return sdAvailSize;
 	}
 	
  
@@ -446,13 +445,11 @@ public class MercuryActivity extends Activity {
 	}
 
 	public String getLocale(){
-		String locale = MercuryActivity.activity.getResources().getConfiguration().locale.toString();
-		return locale;
+		return MercuryActivity.activity.getResources().getConfiguration().locale.toString();
 	}
 	
 	public String getLanguage(){
-		String language = MercuryActivity.activity.getResources().getConfiguration().locale.getLanguage();
-		return language;
+		return MercuryActivity.activity.getResources().getConfiguration().locale.getLanguage();
 	}
 
 	public String getBackground(){
@@ -775,8 +772,7 @@ public class MercuryActivity extends Activity {
 		    
 		    @JavascriptInterface
 		    public String getProcessingText() { 
-		    	String text = adc.GetProcessingText();
-		    	return text;	
+		    	return adc.GetProcessingText();
 		    }
 		    
 		    @JavascriptInterface

@@ -71,7 +71,7 @@ public class MercuryUtils
 
 		if ( _context != null )
 		{
-			context = (Context)_context;
+			context = _context;
 		}
 		else
 		{
@@ -784,7 +784,6 @@ public class MercuryUtils
     
     public static String getExternalDirectory()
 	{
-    	String externalDirectory = Environment.getExternalStorageDirectory().toString();
-		return externalDirectory;
+		return Environment.getExternalStorageDirectory().toString();
 	}
 }

@@ -104,8 +104,7 @@ public class PermissionActivity extends Activity {
         return c_screenSize[i] + ".png";
     }
 
-    private void showPermissionDialog(boolean bShowSettings) {
-        final boolean bShowSettings2 = bShowSettings;
+    private void showPermissionDialog(final boolean bShowSettings) {
         final Activity pActivity = this;
         runOnUiThread(new Runnable() {
             @Override
@@ -117,7 +116,7 @@ public class PermissionActivity extends Activity {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // true opens this app's system settings page so the user can grant the
                         // permission there; false shows the system prompt again.
-                        if (bShowSettings2) {
+                        if (bShowSettings) {
                             Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                     Uri.parse("package:" + getPackageName()));
                             intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);

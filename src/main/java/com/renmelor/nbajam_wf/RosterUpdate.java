@@ -98,14 +98,14 @@ public class RosterUpdate {
     {
     	// Cached after the first lookup; a null result is not cached, so the lookup is retried.
     	if( mUpdateTextView == null )
-    	mUpdateTextView = (View)(m_activity.findViewById(R.id.roster_update_caption)); 
+    	mUpdateTextView = m_activity.findViewById(R.id.roster_update_caption);
     	return mUpdateTextView;
     }
 
     private static final View getRosterUpdateLayout()
     {
     	if( mRosterUpdateView == null )
-    	mRosterUpdateView = (View)(m_activity.findViewById(R.id.roster_update_layout)); 
+    	mRosterUpdateView = m_activity.findViewById(R.id.roster_update_layout);
     	return mRosterUpdateView;
     }
     
