@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: real-time rooms, invitations, the waiting room, the net semaphor and the connection listener. */
+/** Real-time rooms, invitations, the waiting room, the net semaphor and the connection listener. */
 @RunWith(RobolectricTestRunner.class)
 public class GamesRoomsTest {
 	@Before

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 7 and 8: sign-in, the button list, the prompts, achievements and leaderboards. */
+/** Sign-in, the button list, the prompts, achievements and leaderboards. */
 @RunWith(RobolectricTestRunner.class)
 public class GamesSignInTest {
 	static final String ROW_LEADERBOARD = "CgkIueao8c0aEAIQLQ";

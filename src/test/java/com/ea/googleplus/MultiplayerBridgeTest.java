@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: the engine's byte bridge over room messages and over the real-time socket. */
+/** The engine's byte bridge over room messages and over the real-time socket. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiplayerBridgeTest {
 	@Before

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2: the licence check started by NBAObbActivity ends in a refusal that closes the app. */
+/** The licence check started by NBAObbActivity ends in a refusal that closes the app. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenseServerActivityTest {
 	@Before

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: behind the licence, the expansion file starts the game or its download. */
+/** Behind the licence, the expansion file starts the game or its download. */
 @RunWith(RobolectricTestRunner.class)
 public class NBAObbActivityTest {
 	private NBAObbActivity activity;
