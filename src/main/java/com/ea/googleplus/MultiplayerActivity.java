@@ -820,25 +820,25 @@ RoomStatusUpdateListener, RoomUpdateListener {
 
 	//implements RoomStatusUpdateListener
 	@Override
-	public void onPeerDeclined(Room room, List<String> arg1) {
+	public void onPeerDeclined(Room room, List<String> peers) {
 		debugLog("onPeerDeclined()");
 		updateRoom(room);
 	}
 	
 	@Override
-	public void onPeerInvitedToRoom(Room room, List<String> arg1) {
+	public void onPeerInvitedToRoom(Room room, List<String> peers) {
 		debugLog("onPeerInvitedToRoom()");
 		updateRoom(room);
 	}
 	
 	@Override
-	public void onPeerJoined(Room room, List<String> arg1) {
+	public void onPeerJoined(Room room, List<String> peers) {
 		debugLog("onPeerJoined()");
 		updateRoom(room);
 	}
 	
 	@Override
-	public void onPeerLeft(Room room, List<String> arg1) {
+	public void onPeerLeft(Room room, List<String> peers) {
 		debugLog("onPeerLeft()");
 	
 		// Setting this flag stops writeBridgeBytes from sending any further data.

@@ -220,7 +220,7 @@ public class MercuryActivity extends Activity {
 				webView.addJavascriptInterface(new ErrorCode(), "ERROR_CODE");
 				webView.setOnTouchListener(new View.OnTouchListener() {
 					@Override
-					public boolean onTouch(View arg0, MotionEvent event) {
+					public boolean onTouch(View view, MotionEvent event) {
 						if (event.getAction() == MotionEvent.ACTION_MOVE) {
 							return true; // we will not scroll webView
 						} else {
